@@ -421,6 +421,9 @@ public class MainActivity extends com.mivivan.myapplication.BaseActivity {
                         String order = msg.getData().getCharSequence("info", "").toString();
                         SdkWrap.getInstance().pay(payCallback, order);
                         break;
+                    case 3: // 注销账号
+                        SdkWrap.getInstance().logout();
+                        break;
                     case 4: // 切换账号
                         SdkWrap.getInstance().switchAccount();
                         ON_GMAE_SWITCH = true;// 同时在切换后标记 onpause() 操作.

@@ -76,6 +76,7 @@ public class SdkWrap extends SdkWrapBase {
 
     @Override
     public void setContext(Context context){
+        super.setContext(context);
         mContext = context;
     }
 
@@ -514,6 +515,21 @@ public class SdkWrap extends SdkWrapBase {
         });
     }
 
+    public void logout() {
+        if (!islogin) {
+            return;
+        }
+        PribeVelGame.getInstance().logout(mActivity, new ICallback() {
+            @Override
+            public void onResult(int i, String s) {
+                if (i == 0) {
+                    islogin = false;
+                    mSDKWrapListener.onLogout();
+                }
+            }
+        });
+    }
+
     public void onBack() {
         GWLogUtil.d("SdkWrap, onBack.");
         // On the server list the back key asks to exit. In game it runs backButtonEvent() in the
@@ -631,7 +647,7 @@ public class SdkWrap extends SdkWrapBase {
                         try {
                             callbackinfo.put("amount", orderInfo.getAmount());
                             callbackinfo.put("platform", "android");
-                            callbackinfo.put("packageId", "packageId");
+                            callbackinfo.put("packageId", Gloable.appinfo.get("packageId"));
                             gameChargeInfo.setCpCallbackInfo(callbackinfo.toString());
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -757,7 +773,7 @@ public class SdkWrap extends SdkWrapBase {
     }
 
     //使用Facebook分享功能
-    public void facebookShare(boolean isImageShare, String title, String imgUrl, String url, String desc, GWFacebookShareListener listener) {
+    public void facebookShare(boolean isImageShare, String url, String imgUrl, String title, String desc, GWFacebookShareListener listener) {
         GameShareInfo gameShareInfo = getGameShareInfo(isImageShare, title, imgUrl, url, desc);
         PribeVelGame.getInstance().invokeSdkSharing(mActivity, gameShareInfo, new ICallback() {
             @Override
@@ -771,7 +787,7 @@ public class SdkWrap extends SdkWrapBase {
         });
     }
 
-    public void linkShare(boolean isImageShare, String title, String imgUrl, String url, String desc) {
+    public void linkShare(boolean isImageShare, String url, String imgUrl, String title, String desc) {
         GameShareInfo gameShareInfo = getGameShareInfo(isImageShare, title, imgUrl, url, desc);
         PribeVelGame.getInstance().lineSharing(mActivity, gameShareInfo);
     }

@@ -1,0 +1,83 @@
+package com.mivivan.myapplication;
+
+import com.adjust.standin.AdjustTracker;
+import com.enjoy.csjs.GamePage;
+import com.enjoy.csjs.LoginServer;
+import com.enjoy.csjs.RecordingWebView;
+import com.mivivan.myapplication.KView.WebViewUrlProtocol;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.pribevel.gamesdk.base.PribeVelGame;
+
+/**
+ * Starts MainActivity as the launcher does, with the login-server stand-in behind RequestAddress,
+ * and lets a test call the bridge as the page would. The app's statics live on between tests in
+ * Robolectric's class loader, so each test starts from a fresh state.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RecordingWebView.class)
+public abstract class GameTestBase {
+    protected LoginServer server;
+    protected GamePage page;
+
+    @Before
+    public void resetAndServe() throws Exception {
+        Gloable.appinfo.clear();
+        Gloable.langMoney = new JSONObject();
+        Gloable.orders = null;
+        Gloable.rechargeProto.clear();
+        Gloable.IS_OPEN_CUSTOMER = false;
+        Gloable.isLogging = false;
+        MainActivity.initSucFlag = false;
+        MainActivity.loginSucFlag = true;
+        MainActivity.writeflist.clear();
+        SdkWrap.isShowFloat = true;
+        clearStatic(SdkWrap.class, "instance");
+        clearStatic(PribeVelGame.class, "instance");
+        WebViewUrlProtocol.setBaseUrl(null);
+        WebViewUrlProtocol.setupNewFileCfg("{}");
+        WebViewUrlProtocol.setupJsFileCfg(null, null, null);
+        AdjustTracker.RECORDED.clear();
+        RecordingWebView.SCRIPTS.clear();
+        server = new LoginServer();
+        server.pointRequestAddress();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static void clearStatic(Class<?> type, String field) throws Exception {
+        java.lang.reflect.Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    protected GamePage start() {
+        page = new GamePage();
+        return page;
+    }
+
+    /** Calls the bridge and returns the scripts the app sent to the page for it. */
+    protected List<String> call(String method, String callback, String info) throws Exception {
+        int before = RecordingWebView.SCRIPTS.size();
+        page.call(method, callback, info);
+        return new ArrayList<>(RecordingWebView.SCRIPTS.subList(before, RecordingWebView.SCRIPTS.size()));
+    }
+
+    /** Logs the page in, as `login cb {}` does. */
+    protected String login() throws Exception {
+        List<String> sent = call("login", "cb", "{}");
+        return sent.isEmpty() ? null : sent.get(0);
+    }
+}
