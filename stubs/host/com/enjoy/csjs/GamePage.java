@@ -5,6 +5,7 @@ package com.enjoy.csjs;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -12,6 +13,7 @@ import com.mivivan.myapplication.GameSysWebView;
 import com.mivivan.myapplication.MainActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Method;
@@ -23,6 +25,9 @@ public class GamePage {
     public final MainActivity activity;
 
     public GamePage() {
+        // the device's id, as a real device has one
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "host-device-1");
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
         activity = controller.get();
@@ -78,8 +83,7 @@ public class GamePage {
     private static boolean appThreadsRunning() {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             String name = thread.getName();
-            if (thread.isAlive() && (name.matches("Thread-\\d+") || name.matches("pool-\\d+-thread-\\d+"))
-                    && thread.getState() != Thread.State.WAITING) {
+            if (thread.isAlive() && (name.matches("Thread-\\d+") || name.matches("pool-\\d+-thread-\\d+"))) {
                 return true;
             }
         }

@@ -4,7 +4,6 @@
 package com.enjoy.csjs;
 
 import com.mivivan.myapplication.GameUtils;
-import com.mivivan.myapplication.Gloable;
 import com.mivivan.myapplication.RequestAddress;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -27,6 +26,8 @@ public class LoginServer {
     private final HttpServer server;
     // what the audit post is answered with; a test may set its own
     public volatile String auditAnswer = "{\"status\":1,\"update_type\":0}";
+    // the server's copy of the secret it shares with the app (gwSecret)
+    public volatile String secret = "sample-secret";
     // cp order id -> the order's post
     public final Map<String, TreeMap<String, String>> orders = new ConcurrentHashMap<>();
 
@@ -80,9 +81,9 @@ public class LoginServer {
         server.stop(0);
     }
 
-    private static boolean signed(TreeMap<String, String> data) {
+    private boolean signed(TreeMap<String, String> data) {
         String sign = data.remove("gwsign");
-        return sign != null && sign.equals(GameUtils.generateMd5(data, Gloable.appinfo.get("gwSecret")));
+        return sign != null && sign.equals(GameUtils.generateMd5(data, secret));
     }
 
     // a JSON object or a form, as GameUtils.sendPost sends them

@@ -75,6 +75,19 @@ public abstract class GameTestBase {
         return new ArrayList<>(RecordingWebView.SCRIPTS.subList(before, RecordingWebView.SCRIPTS.size()));
     }
 
+    protected static android.app.Dialog latestDialog() {
+        List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        return shown.isEmpty() ? null : shown.get(shown.size() - 1);
+    }
+
+    /** Clicks the view that shows this text in a dialog's window. */
+    protected static void click(android.app.Dialog dialog, String text) {
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        GamePage.settle();
+    }
+
     /** Logs the page in, as `login cb {}` does. */
     protected String login() throws Exception {
         List<String> sent = call("login", "cb", "{}");
