@@ -13,7 +13,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.List;
 
 import cn.pribevel.gamesdk.base.PribeVelGame;
@@ -55,6 +61,31 @@ public abstract class GameTestBase {
     @After
     public void stopServer() {
         server.stop();
+        if (fileServer != null) {
+            fileServer.stop(0);
+        }
+    }
+
+    /** What a plain web server on this machine serves (path to bytes), and how often each path was fetched. */
+    protected final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    protected final Map<String, Integer> fetches = new ConcurrentHashMap<>();
+    private HttpServer fileServer;
+
+    /** Starts that server; returns its base URL. */
+    protected String serveFiles() throws Exception {
+        fileServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        fileServer.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            byte[] body = files.get(path);
+            fetches.merge(path, 1, Integer::sum);
+            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+            if (body != null) {
+                exchange.getResponseBody().write(body);
+            }
+            exchange.close();
+        });
+        fileServer.start();
+        return "http://127.0.0.1:" + fileServer.getAddress().getPort();
     }
 
     private static void clearStatic(Class<?> type, String field) throws Exception {

@@ -6,9 +6,11 @@ package cn.pribevel.gamesdk.base;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -26,6 +28,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Scanner;
 import java.util.UUID;
@@ -197,17 +200,27 @@ public class PribeVelGame {
 
     public void lineSharing(Activity activity, GameShareInfo info) {
         Intent send = new Intent(Intent.ACTION_SEND);
-        String image = info.image == null ? null
-                : MediaStore.Images.Media.insertImage(activity.getContentResolver(), info.image, "share", info.desc);
+        Uri image = info.image == null ? null : saveImage(activity, info.image);
         if (image != null) {
             send.setType("image/png");
-            send.putExtra(Intent.EXTRA_STREAM, Uri.parse(image));
+            send.putExtra(Intent.EXTRA_STREAM, image);
         } else {
             send.setType("text/plain");
             send.putExtra(Intent.EXTRA_SUBJECT, info.title);
         }
         send.putExtra(Intent.EXTRA_TEXT, info.url == null ? info.desc : info.desc + " " + info.url);
         activity.startActivity(Intent.createChooser(send, info.title));
+    }
+
+    private static Uri saveImage(Context context, Bitmap image) {
+        Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+        try (OutputStream out = context.getContentResolver().openOutputStream(uri)) {
+            image.compress(Bitmap.CompressFormat.PNG, 100, out);
+            return uri;
+        } catch (Exception e) {
+            Log.e(TAG, "image not saved: " + e);
+            return null;
+        }
     }
 
     public void openExitView(Activity activity, final ICallback callback) {
