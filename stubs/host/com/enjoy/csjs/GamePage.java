@@ -60,20 +60,20 @@ public class GamePage {
 
     /**
      * Runs the main looper until it and the threads the app started (Thread-N, pool-N-thread-M)
-     * are done, for at most 20 seconds.
+     * have been quiet for 100 ms, for at most 20 seconds.
      */
     public static void settle() {
         long end = System.currentTimeMillis() + 20000;
+        long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (!appThreadsRunning() && shadowOf(Looper.getMainLooper()).isIdle()) {
-                shadowOf(Looper.getMainLooper()).idle();
-                if (!appThreadsRunning()) {
-                    return;
-                }
+            if (appThreadsRunning() || !shadowOf(Looper.getMainLooper()).isIdle()) {
+                quietSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quietSince >= 100) {
+                return;
             }
             try {
-                Thread.sleep(10);
+                Thread.sleep(5);
             } catch (InterruptedException e) {
                 return;
             }
