@@ -84,7 +84,8 @@ public class Launch {
             }
             Intent started;
             while ((started = shadowOf(page.activity).getNextStartedActivity()) != null) {
-                System.out.println("activity " + started + describe(started.getParcelableExtra(Intent.EXTRA_INTENT)));
+                Intent inner = started.getParcelableExtra(Intent.EXTRA_INTENT);
+                System.out.println("activity " + started.toUri(0) + (inner == null ? "" : " with " + inner.toUri(0)));
             }
             List<Dialog> shown = ShadowDialog.getShownDialogs();
             for (; dialogs < shown.size(); dialogs++) {
@@ -96,10 +97,6 @@ public class Launch {
             for (; logs < items.size(); logs++) {
                 System.out.println("stand-in: " + items.get(logs).msg);
             }
-        }
-
-        private static String describe(Intent inner) {
-            return inner == null ? "" : " with " + inner + " " + inner.getExtras();
         }
 
         private static void texts(View view, List<String> texts) {
