@@ -4,6 +4,8 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.enjoy.csjs.GamePage;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -38,7 +40,7 @@ public class AppUpdateTest extends GameTestBase {
         assertEquals(new ArrayList<String>(), call("login", "cb", "{}"));
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         page.activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
-        com.enjoy.csjs.GamePage.settle();
+        GamePage.settle();
         Intent install = shadowOf(page.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());

@@ -1,5 +1,8 @@
 package com.mivivan.myapplication;
 
+import android.app.Dialog;
+import android.view.View;
+
 import com.adjust.standin.AdjustTracker;
 import com.enjoy.csjs.GamePage;
 import com.enjoy.csjs.LoginServer;
@@ -12,9 +15,11 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -89,7 +94,7 @@ public abstract class GameTestBase {
     }
 
     private static void clearStatic(Class<?> type, String field) throws Exception {
-        java.lang.reflect.Field f = type.getDeclaredField(field);
+        Field f = type.getDeclaredField(field);
         f.setAccessible(true);
         f.set(null, null);
     }
@@ -106,15 +111,15 @@ public abstract class GameTestBase {
         return new ArrayList<>(RecordingWebView.SCRIPTS.subList(before, RecordingWebView.SCRIPTS.size()));
     }
 
-    protected static android.app.Dialog latestDialog() {
-        List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+    protected static Dialog latestDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
         return shown.isEmpty() ? null : shown.get(shown.size() - 1);
     }
 
     /** Clicks the view that shows this text in a dialog's window. */
-    protected static void click(android.app.Dialog dialog, String text) {
-        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
-        dialog.getWindow().getDecorView().findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+    protected static void click(Dialog dialog, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
         GamePage.settle();
     }

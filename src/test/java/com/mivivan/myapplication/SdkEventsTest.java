@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import com.adjust.standin.AdjustTracker;
 import com.enjoy.csjs.GamePage;
 import com.enjoy.csjs.R;
+import com.enjoy.csjs.RecordingWebView;
 import com.mivivan.myapplication.windows.GWFloatingShow;
 
 import org.junit.Before;
@@ -72,7 +73,7 @@ public class SdkEventsTest extends GameTestBase {
         assertTrue(icon.findViewById(R.id.gw_float_original) instanceof ImageView);
         page.activity.onBackPressed();
         GamePage.settle();
-        assertEquals("backButtonEvent()", com.enjoy.csjs.RecordingWebView.SCRIPTS.get(com.enjoy.csjs.RecordingWebView.SCRIPTS.size() - 1));
+        assertEquals("backButtonEvent()", RecordingWebView.SCRIPTS.get(RecordingWebView.SCRIPTS.size() - 1));
     }
 
     private static void touch(View view, int action) {

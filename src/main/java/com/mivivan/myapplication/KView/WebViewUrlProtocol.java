@@ -50,7 +50,7 @@ public class WebViewUrlProtocol {
     public static void setupNewFileCfg(String md5Json) {
         try {
             fileCfg = new JSONObject(md5Json);
-        } catch (JSONException | NullPointerException e) {
+        } catch (JSONException e) {
             GWLogUtil.e("WebViewUrlProtocol, bad md5 config: " + e);
         }
     }
