@@ -19,6 +19,7 @@ import org.junit.Test;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import cn.pribevel.gamesdk.base.PribeVelGame;
@@ -107,6 +108,9 @@ public class SdkEventsTest extends GameTestBase {
         GamePage.settle();
         AlertDialog exit = (AlertDialog) latestDialog();
         assertTrue(exit.isShowing());
+        ArrayList<View> message = new ArrayList<>();
+        exit.getWindow().getDecorView().findViewsWithText(message, page.activity.getString(R.string.exit_message), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, message.size());
         assertEquals(page.activity.getString(R.string.button_ok), exit.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         assertEquals(page.activity.getString(R.string.button_cancel), exit.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
     }
