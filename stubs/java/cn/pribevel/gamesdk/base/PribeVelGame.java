@@ -81,7 +81,7 @@ public class PribeVelGame {
             return;
         }
         Log.i(TAG, "login " + currentUserId);
-        event(activity, events == null ? null : events.eventLoginSuccess, null);
+        event(activity, events().eventLoginSuccess, null);
         callback.onResult(0, result.toString());
     }
 
@@ -135,21 +135,21 @@ public class PribeVelGame {
     }
 
     public void eventCompleteFirstLoading(Activity activity) {
-        event(activity, events == null ? null : events.eventCompleteFirstLoading, null);
+        event(activity, events().eventCompleteFirstLoading, null);
     }
 
     public void eventCompleteSecondLoading(Activity activity) {
-        event(activity, events == null ? null : events.eventCompleteSecondLoading, null);
+        event(activity, events().eventCompleteSecondLoading, null);
     }
 
     public void roleCreate(Activity activity, GameRoleInfo info) {
         role = info;
-        event(activity, events == null ? null : events.eventRoleCreate, info);
+        event(activity, events().eventRoleCreate, info);
     }
 
     public void roleLauncher(Activity activity, GameRoleInfo info) {
         role = info;
-        event(activity, events == null ? null : events.eventRoleLauncher, info);
+        event(activity, events().eventRoleLauncher, info);
     }
 
     public void roleUpgrade(Activity activity, GameRoleInfo info) {
@@ -163,7 +163,12 @@ public class PribeVelGame {
     }
 
     public void eventChargeSuccess(Context context, String info) {
-        event(context, events == null ? null : events.eventChargeSuccess, info);
+        event(context, events().eventChargeSuccess, info);
+    }
+
+    // the event names, all null before initialize has read them
+    private AdjustEventBean events() {
+        return events == null ? new AdjustEventBean() : events;
     }
 
     private void event(Context context, String name, Object detail) {
