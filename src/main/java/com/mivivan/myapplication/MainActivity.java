@@ -182,6 +182,7 @@ public class MainActivity extends com.mivivan.myapplication.BaseActivity {
             public void onLoginResult(int office, String result) {
                 if (office == 18 && result != null) {
                     loginSucFlag = true;
+                    reLoginTimes = 0;
                     sendMsg2Game(getGameData(result));
                     return;
                 } else {
@@ -378,7 +379,9 @@ public class MainActivity extends com.mivivan.myapplication.BaseActivity {
                                 ClipData clipData = clipboardManager.getPrimaryClip();
                                 if (null != clipData) {
                                     ClipData.Item item = clipData.getItemAt(0);
-                                    info = item.getText().toString();
+                                    if (null != item.getText()) {
+                                        info = item.getText().toString();
+                                    }
                                 }
                                 // 剪切板内容作为JS字符串字面量传递,避免注入
                                 String js = "javascript:" + callback + "(" + JSONObject.quote(info) + ")";
@@ -715,6 +718,13 @@ public class MainActivity extends com.mivivan.myapplication.BaseActivity {
         } catch (JSONException e) {
             Gloable.appinfo.put("auditState", String.valueOf(auditState));
             GameUtils.log("request audit error : get json data error ->" + e);
+        }
+        // 请求失败或解析失败时也标记完成,游戏按上面的审核状态继续.
+        if (!isRequstAuditReady) {
+            isRequstAuditReady = true;
+            if (requstAuditListener != null) {
+                requstAuditListener.auditUpdated();
+            }
         }
     }
 

@@ -213,6 +213,7 @@ public class SdkWrap extends SdkWrapBase {
         // Set before the SDK call. It is cleared on SDK failure here, or in loginVerify once the
         // verification POST returns.
         Gloable.isLogging = true;
+        tryTimes = 0;
         PribeVelGame.getInstance().eventCompleteFirstLoading(mActivity);
 
         PribeVelGame.getInstance().login(mActivity, false, new ICallback() {
@@ -285,8 +286,8 @@ public class SdkWrap extends SdkWrapBase {
                         public void run() {
                             String result = GameUtils.sendPost(RequestAddress.verifyLoginUrl + (String) Gloable.appinfo.get("packageId"), data, 3, "json");
                             GWLogUtil.e("SdkWrap login result. result: " + result);
-                            // Cleared before the result is examined, so it is already false while
-                            // a retry is waiting.
+                            // Cleared before the result is examined, and set again while a retry
+                            // is waiting.
                             Gloable.isLogging = false;
                             if(result == null || result.isEmpty()) {
                                 // 网络请求失败时延迟重试
@@ -299,6 +300,7 @@ public class SdkWrap extends SdkWrapBase {
                                     return;
                                 }
                                 tryTimes++;
+                                Gloable.isLogging = true;
                                 new Thread(
                                         new Runnable() {
                                             @Override
@@ -379,8 +381,7 @@ public class SdkWrap extends SdkWrapBase {
                                     jsonData.put("pribeVelParam", pribeVelParam);
                                     GWLogUtil.e("SdkWrap login result. jsonData: " + jsonData);
 
-                                    // The listener is notified before islogin is set, and tryTimes
-                                    // is reset only on this path.
+                                    // The listener is notified before islogin is set.
                                     mSDKWrapListener.onLoginResult(18,jsonData.toString());
                                     islogin = true;
                                     tryTimes = 0;

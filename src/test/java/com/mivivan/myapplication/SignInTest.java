@@ -47,6 +47,13 @@ public class SignInTest extends GameTestBase {
     }
 
     @Test
+    public void unreadableAuditAnswerStillAnswersAppinfo() throws Exception {
+        server.auditAnswer = "not json";
+        start();
+        assertEquals("1", argument(call("appinfo", "cb", "{}").get(0), "cb").getString("auditState"));
+    }
+
+    @Test
     public void loginIsVerifiedByTheServerAndSentToThePageOnce() throws Exception {
         start();
         JSONObject login = argument(login(), "loginGame");

@@ -37,7 +37,7 @@ public class BitmapUtil {
      */
     public static Bitmap getBitmap(final String imageUrl) {
         // Returns null for any response other than 200, for a stream the decoder cannot read, or
-        // for any exception. Only the 5-second connect timeout is set.
+        // for any exception. Connecting and each read time out after 5 seconds.
         URL url;
         GWLogUtil.i("BitmapUtil get bitmap. imageUrl : "+ imageUrl);
         HttpURLConnection conn = null;
@@ -46,18 +46,24 @@ public class BitmapUtil {
             url = new URL(imageUrl);
             conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(5 * 1000);
+            conn.setReadTimeout(5 * 1000);
             conn.setRequestMethod("GET");
             conn.connect();
             int responseCode = conn.getResponseCode();
             if(responseCode == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = conn.getInputStream();
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
                 GWLogUtil.i("BitmapUtil get bitmap. bitmap : "+ bitmap);
                 return bitmap;
             }
         } catch (Exception e) {
             GWLogUtil.i("BitmapUtil get bitmap failed. error : "+e + ", message: "+ e.getMessage());
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return result;
     }

@@ -75,6 +75,8 @@ public class GWFloatingShow implements View.OnClickListener{
                 }
             }
         };
+        // 先移除上一个倒计时,避免两个同时计数.
+        mChangeTipsHandler.removeCallbacksAndMessages(null);
         mChangeTipsHandler.post(countdownRunnable);
     }
     /**
