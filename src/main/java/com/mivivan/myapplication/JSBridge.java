@@ -21,18 +21,18 @@ public class JSBridge {
      * These codes are the only thing the Handler sees to tell calls apart, so each value must stay
      * unique.
      */
-    final static int JS_CB_ONREQUEST_ELAPPROVE = 2; // Android请求登录;
+    final static int JS_CB_SDK_LOGIN = 2; // Android请求登录;
     final static int JS_CB_SDK_LOGOUT = 3; // 注销账号
     final static int JS_CB_SDK_CHANGE_ACCOUNT = 4;// 切换账号
     final static int JS_CB_SDK_PAY = 6;
     final static int JS_CB_SDK_SPLASH_FINISH = 7;
-    final static int JS_CB_SDK_APPIFONS = 8;
+    final static int JS_CB_SDK_APPINFO = 8;
     final static int JS_CB_SDK_URLBASE = 9;
     // 配置静态资源的MD5
     final static int JS_CB_SDK_MD5CFG = 10;
 
     // 清除js下载的数据缓存
-    final static int JS_CB_INVATEFRIENDS = 11;
+    final static int JS_CB_SDK_CLEAR_RES_CACHE = 11;
     // 获取剪切板信息
     final static int JS_CB_SDK_GETCLIPTEXT = 13;
     // 设置剪切板信息
@@ -81,7 +81,7 @@ public class JSBridge {
     public void login(String handler_id, String request) {
         GameUtils.log("--on Android login");
         GameUtils.log("--on Android login, callback: " + handler_id + ", info: " + request);
-        sendMessage(handler_id, request, JS_CB_ONREQUEST_ELAPPROVE);
+        sendMessage(handler_id, request, JS_CB_SDK_LOGIN);
     }
 
     // JS 调用 Android注销账号
@@ -133,7 +133,7 @@ public class JSBridge {
     @JavascriptInterface
     public void appinfo(String handler_id, String info) {
         GameUtils.log("--on Android appinfo");
-        sendMessage(handler_id, info, JS_CB_SDK_APPIFONS);
+        sendMessage(handler_id, info, JS_CB_SDK_APPINFO);
     }
 
     // JS调用此方法结束启动画面
@@ -188,7 +188,7 @@ public class JSBridge {
     @JavascriptInterface
     public void clearLResCache(String handler_id) {
         GameUtils.log("--on Android clearLResCache ");
-        sendMessage(handler_id, null, JS_CB_INVATEFRIENDS);
+        sendMessage(handler_id, null, JS_CB_SDK_CLEAR_RES_CACHE);
     }
 
     // 获取剪切板信息
@@ -253,16 +253,12 @@ public class JSBridge {
     // 充值完成
     @JavascriptInterface
     public void rechargeCompleted(String callback, String msg) {
-        @SuppressWarnings("unused")
-        Message messageBuffer = Message.obtain();
         sendMessage(callback, msg, JS_CB_SDK_RECHARGE_COMPLETED);
     }
 
     // 发起发邮件请求
     @JavascriptInterface
     public void sendEmail(String callback, String msg) {
-        @SuppressWarnings("unused")
-        Message messageBuffer = Message.obtain();
         sendMessage(callback, msg, JS_CB_SDK_OPENEMAIL);
     }
 

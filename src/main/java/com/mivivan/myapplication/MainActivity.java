@@ -308,7 +308,7 @@ public class MainActivity extends com.mivivan.myapplication.BaseActivity {
             public boolean handleMessage(Message msg) {
                 String info = "";
                 switch (msg.what) {
-                    case 2:/** 登录 **/
+                    case JSBridge.JS_CB_SDK_LOGIN:/** 登录 **/
                         if (initSucFlag == true && isUpdate == false) {
                             // 更新的时候点击按钮不调用login
                             SdkWrap.getInstance().login();
@@ -316,18 +316,18 @@ public class MainActivity extends com.mivivan.myapplication.BaseActivity {
                             loginSucFlag = false;
                         }
                         break;
-                    case 9: /** 跟新协议 **/
+                    case JSBridge.JS_CB_SDK_URLBASE: /** 跟新协议 **/
                         info = msg.getData().getString("info");
                         WebViewUrlProtocol.setBaseUrl(info);
                         break;
-                    case 10: /** 更新视图跟定协议参数 **/
+                    case JSBridge.JS_CB_SDK_MD5CFG: /** 更新视图跟定协议参数 **/
                         info = msg.getData().getString("info");
                         WebViewUrlProtocol.setupNewFileCfg(info);
                         break;
-                    case 11: /** 清除资源缓存 **/
+                    case JSBridge.JS_CB_SDK_CLEAR_RES_CACHE: /** 清除资源缓存 **/
                         WebViewUrlProtocol.clearLResCache();
                         break;
-                    case 12: /** 更新游戏配置 **/
+                    case JSBridge.JS_CB_SDK_CODECFG: /** 更新游戏配置 **/
                         info = msg.getData().getString("info");
                         try {
                             JSONObject jsonObject = new JSONObject(info);
@@ -371,7 +371,7 @@ public class MainActivity extends com.mivivan.myapplication.BaseActivity {
                             e.printStackTrace();
                         }
                         break;
-                    case 13: /** 返回剪切板文字 **/
+                    case JSBridge.JS_CB_SDK_GETCLIPTEXT: /** 返回剪切板文字 **/
                         try {
                             String callback = msg.getData().getString("callback");
                             if (null != callback && callback.length() > 0) {
@@ -391,17 +391,17 @@ public class MainActivity extends com.mivivan.myapplication.BaseActivity {
                             e.printStackTrace();
                         }
                         break;
-                    case 14: /** 复制文字到剪切板 **/
+                    case JSBridge.JS_CB_SDK_SETCLIPTEXT: /** 复制文字到剪切板 **/
                         info = msg.getData().getString("info");
                         if (null != info && info.length() > 0) {
                             ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                             clipboardManager.setPrimaryClip(ClipData.newPlainText("text", info));
                         }
                         break;
-                    case 7: /** 隐藏启动界面 **/
+                    case JSBridge.JS_CB_SDK_SPLASH_FINISH: /** 隐藏启动界面 **/
                         runBlackFlashImage();
                         break;
-                    case 8: /** 游戏信息 **/
+                    case JSBridge.JS_CB_SDK_APPINFO: /** 游戏信息 **/
                         gwAppInfoCallback = msg.getData().getString("callback");
                         gwAppInfo = msg.getData().getString("info");
                         requstAuditListener = new RequstAuditListener() {
@@ -419,33 +419,33 @@ public class MainActivity extends com.mivivan.myapplication.BaseActivity {
                             appInfo();
                         }
                         break;
-                    case 6:
+                    case JSBridge.JS_CB_SDK_PAY:
                         payCallback = msg.getData().getString("callback");
                         String order = msg.getData().getCharSequence("info", "").toString();
                         SdkWrap.getInstance().pay(payCallback, order);
                         break;
-                    case 3: // 注销账号
+                    case JSBridge.JS_CB_SDK_LOGOUT: // 注销账号
                         SdkWrap.getInstance().logout();
                         break;
-                    case 4: // 切换账号
+                    case JSBridge.JS_CB_SDK_CHANGE_ACCOUNT: // 切换账号
                         SdkWrap.getInstance().switchAccount();
                         ON_GMAE_SWITCH = true;// 同时在切换后标记 onpause() 操作.
                         loginSucFlag = true;
                         break;
-                    case 35:
+                    case JSBridge.ANDROID_CB_SDK_KEY_DOWN:
                         SdkWrap.getInstance().onExit();
                         break;
-                    case 15:
+                    case JSBridge.JS_CB_SDK_ANALYSISLOGEVENT:
                         String eventMsg = msg.getData().getCharSequence("info", "").toString();
                         SdkWrap.getInstance().analysisLogEvent(eventMsg);
                         break;
-                    case 36:
+                    case JSBridge.JS_CB_SDK_ADD_CUSTOMER_SERVICE_FUNCTION:
                         SdkWrap.getInstance().openCustomerCenter();
                         break;
-                    case 33:
+                    case JSBridge.JS_CB_SDK_LOAD_SYS_SUBSCRIBE:
                         SdkWrap.getInstance().loadSysSubscribe();
                         break;
-                    case 37:
+                    case JSBridge.JS_CB_SDK_BIND_ACCOUNT_FUNCTION:
                         final String bindCallback = msg.getData().getString("callback");
                         SdkWrap.getInstance().bindAccount(new GWBindAccountListener() {
                             @Override
@@ -456,21 +456,21 @@ public class MainActivity extends com.mivivan.myapplication.BaseActivity {
                             }
                         });
                         break;
-                    case 23: { // 返回本地语言
+                    case JSBridge.JS_CB_SDK_LANGUAGE: { // 返回本地语言
                         appInfoCallback = msg.getData().getString("callback");
                         String localLanguage = GameUtils.getLocalLanguage(getApplicationContext());
                         String callJsCode = "javascript:" + appInfoCallback + "(" + JSONObject.quote(localLanguage) + ")";
                         sendMsg2Game(callJsCode);
                     }
                     break;
-                    case 24:
+                    case JSBridge.JS_CB_SDK_CLOSEUSERCENTER:
                         SdkWrap.getInstance().closeUserCenter();
                         break;
-                    case 25: // 退出游戏
+                    case JSBridge.JS_CB_SDK_EXITGAME: // 退出游戏
                         finish();
                         System.exit(0);
                         break;
-                    case 26: {
+                    case JSBridge.JS_CB_SDK_GAMEVERSION: {
                         String callback = msg.getData().getString("callback");
                         String version = null;
                         JSONObject obj = new JSONObject();
@@ -486,7 +486,7 @@ public class MainActivity extends com.mivivan.myapplication.BaseActivity {
                         sendMsg2Game(callJsCode);// 返回资源版本号.
                     }
                     break;
-                    case 27: {
+                    case JSBridge.JS_CB_SDK_OPENURI: {
                         info = msg.getData().getString("info");
                         Log.d("GWSDK", "mycard uri: " + info);
                         try {
@@ -506,7 +506,7 @@ public class MainActivity extends com.mivivan.myapplication.BaseActivity {
                     }
                     break;
 
-                    case 28: {
+                    case JSBridge.JS_CB_SDK_SHAREMESSAGE: {
                         String callJsCode_share = "javascript:" + msg.getData().getString("callback") + "(true)";
                         info = msg.getData().getString("info");
 
@@ -556,7 +556,7 @@ public class MainActivity extends com.mivivan.myapplication.BaseActivity {
                     }
                     break;
 
-                    case 29: {
+                    case JSBridge.JS_CB_SDK_RECHARGEPROTOLOAD: {
                         info = msg.getData().getString("info");
                         try {
                             JSONObject obj = new JSONObject(info);
@@ -572,24 +572,24 @@ public class MainActivity extends com.mivivan.myapplication.BaseActivity {
                     }
                     break;
 
-                    case 30:
+                    case JSBridge.JS_CB_SDK_SCOREHANDLE:
                         SdkWrap.getInstance().scoreHandle();
                         break;
-                    case 31:
+                    case JSBridge.JS_CB_SDK_RECHARGE_COMPLETED:
                         String cparam = msg.getData().getString("info");
                         SdkWrap.getInstance().rechargeCompleted(cparam);
                         break;
-                    case 32:
+                    case JSBridge.JS_CB_SDK_OPENEMAIL:
                         String order_id = msg.getData().getString("info");
                         SdkWrap.getInstance().sendEmail(order_id);
                         break;
-                    case 34:
+                    case JSBridge.JS_CB_ANDROID_PRELOAD_PRODUCT:
                         SdkWrap.getInstance().preLoadProduct();
                         break;
-                    case 38:
+                    case JSBridge.JS_CB_SDK_GOOGLE_SUBMIT_SCORE_FUNCTION:
                         SdkWrap.getInstance().googleScore();
                         break;
-                    case 39:
+                    case JSBridge.JS_CB_SDK_FIT_STATE:
                         updateFitState();
                         break;
                     default:
