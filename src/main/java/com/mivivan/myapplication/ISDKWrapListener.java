@@ -5,13 +5,13 @@ package com.mivivan.myapplication;
  */
 public interface ISDKWrapListener {
     // 16 成功, 17 失败
-    void onInitResult(int office, String result);
+    void onInitResult(int code, String result);
 
     // 18 成功 (result 为登录信息), 19 失败
-    void onLoginResult(int office, String result);
+    void onLoginResult(int code, String result);
 
     // 10007 成功, 10006 失败
-    void onPayResult(int office);
+    void onPayResult(int code);
 
     void onLogout();
 

@@ -132,8 +132,8 @@ public class MainActivity extends com.mivivan.myapplication.BaseActivity {
         sdkWrapListener = new ISDKWrapListener() {
 
             @Override
-            public void onInitResult(int office, String result) {
-                if (office == 16) {
+            public void onInitResult(int code, String result) {
+                if (code == 16) {
                     initSucFlag = true;
                     reInitTimes = 0;
                     // 未登录且不在更新中时调用Login.
@@ -179,8 +179,8 @@ public class MainActivity extends com.mivivan.myapplication.BaseActivity {
             }
 
             @Override
-            public void onLoginResult(int office, String result) {
-                if (office == 18 && result != null) {
+            public void onLoginResult(int code, String result) {
+                if (code == 18 && result != null) {
                     loginSucFlag = true;
                     reLoginTimes = 0;
                     sendMsg2Game(getGameData(result));
@@ -188,7 +188,7 @@ public class MainActivity extends com.mivivan.myapplication.BaseActivity {
                 } else {
                     loginSucFlag = false;
                 }
-                if (office == 19) {
+                if (code == 19) {
                     if (reLoginTimes <= 1) {
                         loginConnectDelay = 500;
                     } else if (reLoginTimes > 1 && reLoginTimes <= 3) {
@@ -221,8 +221,8 @@ public class MainActivity extends com.mivivan.myapplication.BaseActivity {
             }
 
             @Override
-            public void onPayResult(int office) {
-                sendMsg2Game(payCallback + "(" + office + ")");
+            public void onPayResult(int code) {
+                sendMsg2Game(payCallback + "(" + code + ")");
             }
 
             @Override

@@ -188,11 +188,11 @@ public class SdkWrap extends SdkWrapBase {
         }
         PribeVelGame.getInstance().initialize(mActivity, false, new ICallback() {
             @Override
-            public void onResult(int i, String s) {
-                if (i == 0) {
+            public void onResult(int code, String result) {
+                if (code == 0) {
                     mSDKWrapListener.onInitResult(16,"");
                 } else {
-                    GWLogUtil.e("SdkWrap init failed. error: " + s);
+                    GWLogUtil.e("SdkWrap init failed. error: " + result);
                     mSDKWrapListener.onInitResult(17,"");
                 }
             }
@@ -218,16 +218,16 @@ public class SdkWrap extends SdkWrapBase {
 
         PribeVelGame.getInstance().login(mActivity, false, new ICallback() {
             @Override
-            public void onResult(int i, String s) {
+            public void onResult(int code, String result) {
                 // A code of 0 with an empty result is treated as a failure, because loginVerify
                 // needs the JSON fields in it.
-                if (i == 0 && !TextUtils.isEmpty(s)) {
-                    GWLogUtil.i("SdkWrap login success. result: " + s);
-                    loginVerify(s);
+                if (code == 0 && !TextUtils.isEmpty(result)) {
+                    GWLogUtil.i("SdkWrap login success. result: " + result);
+                    loginVerify(result);
 
                 } else {
                     Gloable.isLogging = false;
-                    GWLogUtil.e("SdkWrap login failed. error: " + s);
+                    GWLogUtil.e("SdkWrap login failed. error: " + result);
                 }
             }
         });
@@ -276,7 +276,7 @@ public class SdkWrap extends SdkWrapBase {
             data.put("time", String.valueOf(time));
 
             // Added last so gwsign is not part of its own signed input.
-            data.put("gwsign", GameUtils.generateMd5((TreeMap)data, (String) Gloable.appinfo.get("gwSecret")));
+            data.put("gwsign", GameUtils.generateMd5(data, Gloable.appinfo.get("gwSecret")));
 
             // sendPost blocks, and Android forbids network calls on the main thread. The lock
             // above only covers building the request, not this thread.
@@ -284,7 +284,7 @@ public class SdkWrap extends SdkWrapBase {
                     new Runnable() {
                         @Override
                         public void run() {
-                            String result = GameUtils.sendPost(RequestAddress.verifyLoginUrl + (String) Gloable.appinfo.get("packageId"), data, 3, "json");
+                            String result = GameUtils.sendPost(RequestAddress.verifyLoginUrl + Gloable.appinfo.get("packageId"), data, 3, "json");
                             GWLogUtil.e("SdkWrap login result. result: " + result);
                             // Cleared before the result is examined, and set again while a retry
                             // is waiting.
@@ -408,8 +408,8 @@ public class SdkWrap extends SdkWrapBase {
         GameUtils.log("bindAccount, openBindAccount.");
         PribeVelGame.getInstance().openBindAccount(mActivity, new ICallback() {
             @Override
-            public void onResult(int i, String s) {
-                if (i == 0) {
+            public void onResult(int code, String result) {
+                if (code == 0) {
                     bindAccountListener.changeFFBindAccount(true);
                 }
             }
@@ -482,7 +482,7 @@ public class SdkWrap extends SdkWrapBase {
         }
         PribeVelGame.getInstance().openGmCenter(mActivity, new ICallback() {
             @Override
-            public void onResult(int i, String s) {}
+            public void onResult(int code, String result) {}
         });
     }
 
@@ -502,10 +502,10 @@ public class SdkWrap extends SdkWrapBase {
         }
         PribeVelGame.getInstance().logout(mActivity, new ICallback() {
             @Override
-            public void onResult(int i, String s) {
+            public void onResult(int code, String result) {
                 // After a successful logout, islogin is cleared before login() is called;
                 // otherwise login() would return at its guard.
-                if (i == 0) {
+                if (code == 0) {
                     islogin = false;
                     mSDKWrapListener.onSwitchAccount();
                     login();
@@ -522,8 +522,8 @@ public class SdkWrap extends SdkWrapBase {
         }
         PribeVelGame.getInstance().logout(mActivity, new ICallback() {
             @Override
-            public void onResult(int i, String s) {
-                if (i == 0) {
+            public void onResult(int code, String result) {
+                if (code == 0) {
                     islogin = false;
                     mSDKWrapListener.onLogout();
                 }
@@ -554,10 +554,10 @@ public class SdkWrap extends SdkWrapBase {
         }
         PribeVelGame.getInstance().openExitView(mActivity, new ICallback() {
             @Override
-            public void onResult(int i, String s) {
+            public void onResult(int code, String result) {
                 // Only after the exit view confirms with code 0: the activity is finished and then
                 // the process is ended.
-                if (i == 0) {
+                if (code == 0) {
                     ((Activity)mContext).finish();
                     System.exit(0);
                 }
@@ -571,7 +571,7 @@ public class SdkWrap extends SdkWrapBase {
 
 //==================================================================================================================================================================
 
-    public void pay(String level_id, String pay_info){
+    public void pay(String callback, String pay_info){
         // The lock covers parsing and sending the order request; charge callbacks run later,
         // outside it.
         synchronized(SdkWrap.this) {
@@ -661,13 +661,13 @@ public class SdkWrap extends SdkWrapBase {
                         GWLogUtil.i("payCallback, gameChargeInfo: " + gameChargeInfo);
                         PribeVelGame.getInstance().charge(mActivity, gameChargeInfo, new ICallback() {
                             @Override
-                            public void onResult(int i, String s) {
-                                GWLogUtil.i("-----------------------------------------code: " + i + ", result: " + s);
+                            public void onResult(int code, String result) {
+                                GWLogUtil.i("-----------------------------------------code: " + code + ", result: " + result);
                                 // 10007 when the SDK reports code 0, 10006 otherwise.
-                                if (i == 0) {
+                                if (code == 0) {
                                     payCallback(10007, "success");
                                 } else {
-                                    payCallback(10006, "pay failed, message: " + s);
+                                    payCallback(10006, "pay failed, message: " + result);
                                 }
                             }
                         });
@@ -739,7 +739,7 @@ public class SdkWrap extends SdkWrapBase {
             data.put("product_id", productId);
             data.put("replacement", json.getString("replacement"));
             data.put("timestamp", System.currentTimeMillis());
-            String paybackUrl = RequestAddress.payback + (String) Gloable.appinfo.get("packageId");
+            String paybackUrl = RequestAddress.payback + Gloable.appinfo.get("packageId");
 
             new CpOrder().requestPaymentVerification(mContext, paybackUrl, data, new ICpidListener() {
                 @Override
@@ -766,10 +766,10 @@ public class SdkWrap extends SdkWrapBase {
     /**
      * Only the code reaches the listener; msg is only logged.
      */
-    private void payCallback(int indexCode, final String msg){
-        GWLogUtil.i("payCallback, code: "+ indexCode + ", msg: " + msg);
+    private void payCallback(int code, final String msg){
+        GWLogUtil.i("payCallback, code: "+ code + ", msg: " + msg);
         if (mSDKWrapListener != null) {
-            mSDKWrapListener.onPayResult(indexCode);
+            mSDKWrapListener.onPayResult(code);
         }
     }
 
@@ -778,11 +778,11 @@ public class SdkWrap extends SdkWrapBase {
         GameShareInfo gameShareInfo = getGameShareInfo(isImageShare, title, imgUrl, url, desc);
         PribeVelGame.getInstance().invokeSdkSharing(mActivity, gameShareInfo, new ICallback() {
             @Override
-            public void onResult(int i, String s) {
-                if (i == 0) {
-                    listener.successful(s);
+            public void onResult(int code, String result) {
+                if (code == 0) {
+                    listener.successful(result);
                 } else {
-                    listener.failed(i, s);
+                    listener.failed(code, result);
                 }
             }
         });
