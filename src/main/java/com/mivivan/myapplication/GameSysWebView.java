@@ -42,7 +42,7 @@ public class GameSysWebView extends WebView implements IGameWebView {
     }
 
     @Override
-    public void evaluateJavascript0(String script) {
+    public void evaluateJavascript(String script) {
         evaluateJavascript(script.startsWith("javascript:") ? script.substring("javascript:".length()) : script, null);
     }
 }

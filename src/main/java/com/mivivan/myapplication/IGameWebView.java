@@ -18,5 +18,5 @@ public interface IGameWebView {
     void setHandler(Handler handler);
 
     // 在页面中执行 "javascript:..." 脚本
-    void evaluateJavascript0(String script);
+    void evaluateJavascript(String script);
 }

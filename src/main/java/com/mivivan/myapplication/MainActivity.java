@@ -40,7 +40,7 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends com.mivivan.myapplication.BaseActivity {
+public class MainActivity extends BaseActivity {
     private IGameWebView gameWebView;
     LinearLayout webViewContentLinearLayout = null;
     LinearLayout.LayoutParams layoutParams = null;
@@ -513,15 +513,15 @@ public class MainActivity extends com.mivivan.myapplication.BaseActivity {
                         try {
                             JSONObject obj = new JSONObject(info);
                             String uri = obj.getString("uri");
-                            boolean sa_Flag = false;
+                            boolean isImageShare = false;
                             String image = null;
                             if (obj.has("image") && obj.getString("image") != null && !obj.getString("image").equals("")) {
                                 image = obj.getString("image");
-                                sa_Flag = true;
+                                isImageShare = true;
                             }
                             if (!obj.has("type")) {
                                 // type类型未指定,默认Facebook分享.
-                                SdkWrap.getInstance().facebookShare(sa_Flag, uri, image, obj.getString("title"), obj.getString("content"), new GWFacebookShareListener() {
+                                SdkWrap.getInstance().facebookShare(isImageShare, uri, image, obj.getString("title"), obj.getString("content"), new GWFacebookShareListener() {
                                     @Override
                                     public void successful(String s) {
                                         sendMsg2Game(callJsCode_share);
@@ -534,7 +534,7 @@ public class MainActivity extends com.mivivan.myapplication.BaseActivity {
                                 });
                             } else {
                                 if (obj.getInt("type") == 1) {
-                                    SdkWrap.getInstance().facebookShare(sa_Flag, uri, image, obj.getString("title"), obj.getString("content"), new GWFacebookShareListener() {
+                                    SdkWrap.getInstance().facebookShare(isImageShare, uri, image, obj.getString("title"), obj.getString("content"), new GWFacebookShareListener() {
                                         @Override
                                         public void successful(String s) {
                                             sendMsg2Game(callJsCode_share);
@@ -546,7 +546,7 @@ public class MainActivity extends com.mivivan.myapplication.BaseActivity {
                                         }
                                     });// 1: Facebook分享.
                                 } else if (obj.getInt("type") == 2) {
-                                    SdkWrap.getInstance().linkShare(sa_Flag, uri, image, obj.getString("title"), obj.getString("content"));// 2: 链接分享.
+                                    SdkWrap.getInstance().linkShare(isImageShare, uri, image, obj.getString("title"), obj.getString("content"));// 2: 链接分享.
                                     sendMsg2Game(callJsCode_share);
                                 }
                             }
@@ -560,9 +560,9 @@ public class MainActivity extends com.mivivan.myapplication.BaseActivity {
                         info = msg.getData().getString("info");
                         try {
                             JSONObject obj = new JSONObject(info);
-                            Iterator iterator = obj.keys();
+                            Iterator<String> iterator = obj.keys();
                             while (iterator.hasNext()) {
-                                String key = (String)iterator.next();
+                                String key = iterator.next();
                                 Integer value = (Integer)obj.get(key);
                                 Gloable.rechargeProto.put(key, value );
                             }
@@ -740,7 +740,7 @@ public class MainActivity extends com.mivivan.myapplication.BaseActivity {
         }
         gameWebView = null;// 释放原有webview资源.
         gameWebView = _webView;// 对webview 赋值.
-        webViewContentLinearLayout = (LinearLayout) findViewById(R.id.gameX5WebViewContent);
+        webViewContentLinearLayout = findViewById(R.id.gameX5WebViewContent);
         layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
         webViewContentLinearLayout.addView((View) _webView, layoutParams);
@@ -776,7 +776,7 @@ public class MainActivity extends com.mivivan.myapplication.BaseActivity {
         MainActivity.this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                gameWebView.evaluateJavascript0(callJsStr);
+                gameWebView.evaluateJavascript(callJsStr);
             }
         });
     }
@@ -789,7 +789,7 @@ public class MainActivity extends com.mivivan.myapplication.BaseActivity {
      * 渐现启动图动画
      */
     private void runBrightFlashImage() {
-        flashImage = (ImageView) findViewById(R.id.flashImage);
+        flashImage = findViewById(R.id.flashImage);
         AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
         alphaAnimation.setDuration(300);
         alphaAnimation.setFillAfter(true);
@@ -820,7 +820,7 @@ public class MainActivity extends com.mivivan.myapplication.BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ImageView flashImage = (ImageView) findViewById(R.id.flashImage);
+                ImageView flashImage = findViewById(R.id.flashImage);
                 if (null == flashImage) {
                     return;
                 }
