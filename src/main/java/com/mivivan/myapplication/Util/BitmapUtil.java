@@ -41,7 +41,6 @@ public class BitmapUtil {
         URL url;
         GWLogUtil.i("BitmapUtil get bitmap. imageUrl : "+ imageUrl);
         HttpURLConnection conn = null;
-        Bitmap result = null;
         try {
             url = new URL(imageUrl);
             conn = (HttpURLConnection) url.openConnection();
@@ -65,7 +64,7 @@ public class BitmapUtil {
                 conn.disconnect();
             }
         }
-        return result;
+        return null;
     }
 
 }

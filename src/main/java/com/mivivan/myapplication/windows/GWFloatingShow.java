@@ -138,8 +138,7 @@ public class GWFloatingShow implements View.OnClickListener{
                     floatLayoutParams.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN |
                             WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS |
                             WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
-                    ImageView logo;
-                    logo = (ImageView) floatRootView.findViewById(R.id.gw_float_original);
+                    ImageView logo = floatRootView.findViewById(R.id.gw_float_original);
                     // mutate() keeps the alpha change from reaching other drawables that share the
                     // same resource state.
                     Drawable gradientDrawable = logo.getBackground().mutate();
@@ -174,7 +173,7 @@ public class GWFloatingShow implements View.OnClickListener{
             return false;
         });
         // This replaces the type set in getLayoutParams.
-        floatLayoutParams.type = 99;
+        floatLayoutParams.type = WindowManager.LayoutParams.LAST_APPLICATION_WINDOW;
         // addView must run on the UI thread. The touch listener and the countdown call this
         // directly and both run on the main looper.
         windowManager.addView(floatRootView, floatLayoutParams);
@@ -216,8 +215,7 @@ public class GWFloatingShow implements View.OnClickListener{
         AlertDialog alertDialog = alertDialogBuilder.create();
 
         // 设置对话框背后的变暗程度（0 表示不变暗）
-        float transparency = 0.0f;
-        alertDialog.getWindow().setDimAmount(transparency);
+        alertDialog.getWindow().setDimAmount(0.0f);
 
         // Outside taps do not close the dialog, but the back key still cancels it.
         alertDialog.setCanceledOnTouchOutside(false);
@@ -255,8 +253,7 @@ public class GWFloatingShow implements View.OnClickListener{
 
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-               int actioncode = event.getAction();
-                switch (actioncode) {
+                switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         // In the hint state, DOWN and MOVE are ignored, but UP is still handled.
                         if(isMove) {
