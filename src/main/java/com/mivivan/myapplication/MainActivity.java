@@ -56,7 +56,7 @@ public class MainActivity extends BaseActivity {
     public static Vector<HashMap<String, Integer>> writeflist = new Vector<>();
     public static Vector<String> redownFile = new Vector<>();
     public boolean isUpdate = false;
-    public boolean ON_GMAE_SWITCH = false; // SDK回调switch,onpause()会被调用,在此标记规避后续switcher操作.
+    public boolean ON_GAME_SWITCH = false; // SDK回调switch,onpause()会被调用,在此标记规避后续switcher操作.
     private RequstAuditListener requstAuditListener = null;
     // 添加请求审核和更新完成状态标记.
     private boolean isRequstAuditReady = false;
@@ -429,7 +429,7 @@ public class MainActivity extends BaseActivity {
                         break;
                     case JSBridge.JS_CB_SDK_CHANGE_ACCOUNT: // 切换账号
                         SdkWrap.getInstance().switchAccount();
-                        ON_GMAE_SWITCH = true;// 同时在切换后标记 onpause() 操作.
+                        ON_GAME_SWITCH = true;// 同时在切换后标记 onpause() 操作.
                         loginSucFlag = true;
                         break;
                     case JSBridge.ANDROID_CB_SDK_KEY_DOWN:
@@ -861,7 +861,7 @@ public class MainActivity extends BaseActivity {
         super.onPause();
         SdkWrap.getInstance().onPause();
         if (!SdkWrap.isShowFloat) {// SDK 是否有浮动窗口.
-            if (null != gameWebView && ON_GMAE_SWITCH != true) {// 当前webview存在并且未处于切换账号中.
+            if (null != gameWebView && ON_GAME_SWITCH != true) {// 当前webview存在并且未处于切换账号中.
                 gameWebView.onPause();
             }
         }
@@ -870,7 +870,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        ON_GMAE_SWITCH = false;
+        ON_GAME_SWITCH = false;
         SdkWrap.getInstance().onResume();
         if (null != gameWebView) {
             gameWebView.onResume();
